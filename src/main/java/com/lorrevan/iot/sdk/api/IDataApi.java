@@ -307,12 +307,12 @@ public class IDataApi {
          */
         public static boolean getApnConfigs(String numeric,List<ContentValues> values){
             try (Cursor cursor = sContext.getContentResolver().query(Telephony.Carriers.CONTENT_URI, null, "numeric=?", new String[]{numeric}, null)) {
-                while (cursor != null && cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     ContentValues row = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(cursor, row);
                     values.add(row);
                 }
-                if (cursor != null) return true;
+                return true;
             } catch (Exception e) { }
             // The values list is left untouched; on false the caller should not read it as an
             // empty query result.

@@ -8,7 +8,6 @@ import android.content.*;
 import android.net.*;
 import android.os.PowerManager;
 import android.provider.Telephony;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.*;
 import java.util.*;
@@ -40,7 +39,7 @@ public class IDataApiTest implements IDataApi.LockResultListener, IDataApi.LockS
 
     @Test
     public void networkCallsReachTheServices() {
-        // Stands in for the system's ethernet and connectivity services, keeping what each call is handed.
+        // Stand-in for the ethernet and connectivity services: keeps what each call is handed.
         Object service = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IEthernetManager.class, IConnectivityManager.class}, (p, m, a) -> heard.add(a[1]));
         shadowOf(app).setSystemService(Context.ETHERNET_SERVICE, new EthernetManager(app, (IEthernetManager) service));
@@ -63,9 +62,10 @@ public class IDataApiTest implements IDataApi.LockResultListener, IDataApi.LockS
 
     @Test
     public void installsAnApk() throws Exception {
-        File apk = File.createTempFile("demo", ".apk");
-        Files.copy(getClass().getResourceAsStream("/demo.apk"), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertTrue(IDataApi.Install.installSilent(apk.getPath(), (name, code) -> heard.add(name + code)));
+        Path apk = Files.createTempFile("demo", ".apk");
+        Files.copy(getClass().getResourceAsStream("/demo.apk"), apk, StandardCopyOption.REPLACE_EXISTING);
+        assertFalse(IDataApi.Install.installSilent(apk + "x", (name, code) -> heard.add(name)));
+        assertTrue(IDataApi.Install.installSilent(apk.toString(), (name, code) -> heard.add(name + code)));
         assertEquals("[com.example.demo0]", heard.toString());
     }
 
